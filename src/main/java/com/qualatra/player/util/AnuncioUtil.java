@@ -1,0 +1,5 @@
+package com.qualatra.player.util;
+
+public class AnuncioUtil {
+
+}
