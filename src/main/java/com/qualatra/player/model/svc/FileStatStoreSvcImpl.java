@@ -3,7 +3,7 @@ package com.qualatra.player.model.svc;
 import com.qualatra.player.model.inner.Ad;
 import com.qualatra.player.model.integration.Stat;
 import com.qualatra.player.model.renderer.DualController;
-import com.qualatra.player.model.util.JsonDateDeserializer;
+import com.qualatra.player.util.JsonDateDeserializer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;

@@ -61,7 +61,6 @@ public class WebActivity extends Activity {
                 "answersRange=answers!A2:B&" +
                 "resultRange=result!A2:G";
         webView.loadUrl(urlString);
-        this.prepareTimers();
     }
 
 
@@ -80,6 +79,7 @@ public class WebActivity extends Activity {
                             new Intent(WebActivity.this,
                                     EnhancedPlayer.class);
                     startActivity(newWindowIntent);
+                    scheduleTaskExecutor.shutdown();
                 }
             }
         }, 5000, 5000, TimeUnit.MILLISECONDS);

@@ -96,11 +96,11 @@ public class SynchronizerService extends IntentService implements SynchronizerOn
 		// result during that call.
 		synchronizer.addSynchronizerOnEventListener(this);
 		IS_SYNCHRONIZING=true;
+		result.setSuccessfulSynchronization(true);
 		synchronizer.synchronize();
 		IS_SYNCHRONIZING=false;
 		synchronizer.removeSynchronizerOnEventListener(this);
 		
-		result.setSuccessfulSynchronization(true);
 		return result;
 	}
 
@@ -125,7 +125,7 @@ public class SynchronizerService extends IntentService implements SynchronizerOn
         	}
         	
         	IS_SYNCHRONIZING=false;
-        } else if(event.getType().equals(SynchronizerEvent.SynchronizerEventType.onError)){
+        } else if(event.getType().equals(SynchronizerEvent.SynchronizerEventType.onFatalError)){
 			if (result!=null){
 				result.setSuccessfulSynchronization(false);
 			}
