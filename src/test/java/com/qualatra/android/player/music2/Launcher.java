@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -241,7 +242,8 @@ public class Launcher {
             } catch (Exception ignored) {
             }
         }
-        out.append('\n').append(indent).append(id.isEmpty() ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+        out.append('\n').append(indent).append(id.isEmpty() ? "-" : id).append(' ').append(view.getClass().getSimpleName().isEmpty()
+                ? view.getClass().getSuperclass().getSimpleName() : view.getClass().getSimpleName());
         if (view instanceof TextView) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
         }
@@ -316,7 +318,12 @@ public class Launcher {
             playing.put((VideoView) view, System.currentTimeMillis());
         }
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null && seen.add(view)) {
-            shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+            if (client != null) {
+                client.onPageStarted((WebView) view, url, null);
+                client.onPageFinished((WebView) view, url);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
