@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -134,7 +135,7 @@ public abstract class AppTest {
             }
             String name = file.getName();
             if (name.endsWith(".json")) {
-                return json(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{port}", String.valueOf(SERVER.getPort())));
+                return json(sampleJson(file.getPath().substring(SAMPLE.getPath().length() + 1)));
             }
             String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".mp3") ? "audio/mpeg"
                     : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
@@ -143,6 +144,11 @@ public abstract class AppTest {
         } catch (IOException e) {
             return new MockResponse().setResponseCode(500);
         }
+    }
+
+    /** A file of the sample data, with this server's port in its URLs. */
+    protected static String sampleJson(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(SAMPLE, path).toPath()), StandardCharsets.UTF_8).replace("{port}", String.valueOf(SERVER.getPort()));
     }
 
     protected static MockResponse json(String body) {
@@ -218,8 +224,11 @@ public abstract class AppTest {
         if (!(executor instanceof ScheduledThreadPoolExecutor)) {
             executor = read(executor, "e");
         }
-        for (Runnable task : ((ScheduledThreadPoolExecutor) executor).getQueue()) {
-            task.run();
+        BlockingQueue<Runnable> queue = ((ScheduledThreadPoolExecutor) executor).getQueue();
+        for (Runnable task : queue) {
+            if (queue.remove(task)) {
+                task.run();
+            }
         }
     }
 
