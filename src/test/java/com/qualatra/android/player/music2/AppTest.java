@@ -16,11 +16,13 @@ import com.qualatra.player.synchronizer.Synchronizer;
 import com.qualatra.player.util.JsonDateDeserializer;
 import com.google.gson.GsonBuilder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -33,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +107,28 @@ public abstract class AppTest {
         pointUpdateHostAtServer();
     }
 
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Opens a screen; it is stopped after the test, as its timers would act in later tests. */
+    protected <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Screens, timers and the watchdog feeder left running would act in later tests. */
+    @After
+    public void stopDevice() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // a screen that never got its content cannot stop cleanly; its timers are gone anyway
+            }
+        }
+        app.stopWatchdog();
+    }
+
     /** The update host of QualatraService.findAppUpdateInfo, pointed at the test server as a hosts file would. */
     private static void pointUpdateHostAtServer() throws Exception {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
@@ -170,7 +195,7 @@ public abstract class AppTest {
 
     /** The setup screen with a device number typed and saved. */
     protected MainActivity setupWithDevice(String number) {
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         ((EditText) setup.findViewById(R.id.etSpeakerCode)).setText(number);
         setup.findViewById(R.id.saveButton).performClick();
         return setup;
@@ -194,10 +219,19 @@ public abstract class AppTest {
     }
 
     protected static void handle(Class<? extends IntentService> type, Intent intent) throws Exception {
-        IntentService service = Robolectric.buildService(type, intent).create().get();
+        onHandleIntent(Robolectric.buildService(type, intent).create().get(), intent);
+    }
+
+    protected static void onHandleIntent(IntentService service, Intent intent) throws Exception {
         Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(service, intent);
+    }
+
+    /** The values of the board's watchdog broadcasts: 1 start, 2 kick, 0 stop. */
+    protected List<Integer> watchdog() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "android.intent.action.watchdog".equals(i.getAction()))
+                .map(i -> i.getIntExtra("val", -1)).collect(Collectors.toList());
     }
 
     protected static void idle(double seconds) {

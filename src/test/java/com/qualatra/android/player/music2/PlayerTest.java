@@ -23,7 +23,6 @@ import com.qualatra.android.player.music2.util.ConfigurationUtil;
 import com.qualatra.player.model.inner.Player;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.Calendar;
@@ -39,7 +38,7 @@ public class PlayerTest extends AppTest {
 
     private EnhancedPlayer openPlayer() throws Exception {
         synchronizeDevice();
-        EnhancedPlayer player = Robolectric.buildActivity(EnhancedPlayer.class).setup().get();
+        EnhancedPlayer player = open(EnhancedPlayer.class);
         idle(0);
         return player;
     }
@@ -108,7 +107,7 @@ public class PlayerTest extends AppTest {
         stored.setHeight(360);
         stored.setX(20);
         stored.setY(10);
-        EnhancedPlayer player = Robolectric.buildActivity(EnhancedPlayer.class).setup().get();
+        EnhancedPlayer player = open(EnhancedPlayer.class);
 
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) player.findViewById(R.id.fragments_container).getLayoutParams();
         assertEquals(List.of(640, 360, 20, 10), List.of(place.width, place.height, place.leftMargin, place.topMargin));

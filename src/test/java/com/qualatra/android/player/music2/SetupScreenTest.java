@@ -20,7 +20,6 @@ import com.qualatra.android.player.music2.util.ConfigurationUtil;
 import com.qualatra.player.model.inner.Player;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -45,7 +44,7 @@ public class SetupScreenTest extends AppTest {
 
     @Test
     public void savedDeviceNumberAndOptionsShowWhenTheScreenOpensAgain() {
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         ((EditText) setup.findViewById(R.id.etSpeakerCode)).setText("1001");
         for (int option : OPTIONS) {
             setup.findViewById(option).performClick();
@@ -54,7 +53,7 @@ public class SetupScreenTest extends AppTest {
 
         assertEquals(Long.valueOf(1001), new ConfigurationUtil().getAppConfiguration().getDeviceNumber());
         assertTrue(new ConfigurationUtil().getAppConfiguration().getOpenBrowserAsNewWindow());
-        MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity reopened = open(MainActivity.class);
         assertEquals("1001", ((EditText) reopened.findViewById(R.id.etSpeakerCode)).getText().toString());
         for (int option : OPTIONS) {
             assertTrue(((CheckBox) reopened.findViewById(option)).isChecked());
@@ -99,7 +98,7 @@ public class SetupScreenTest extends AppTest {
     @Test
     public void withStoredAdsThePlayerOpensAfterFiveSecondsAndSyncRunsEveryTenSeconds() throws Exception {
         synchronizeDevice();
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         idle(4);
         assertNull(nextStarted(setup));
         idle(1);
@@ -112,7 +111,7 @@ public class SetupScreenTest extends AppTest {
     @Test
     public void startPlaylistButtonOpensThePlayer() throws Exception {
         synchronizeDevice();
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         idle(5);
         nextStarted(setup);
         assertTrue(setup.findViewById(R.id.startPlaylistButton).isEnabled());
@@ -122,7 +121,7 @@ public class SetupScreenTest extends AppTest {
 
     @Test
     public void activateDeviceAdminAsksTheSystemForTheAdminReceiver() throws Exception {
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         setup.findViewById(R.id.activateDeviceAdmin).performClick();
 
         Intent request = nextStarted(setup);
@@ -138,14 +137,14 @@ public class SetupScreenTest extends AppTest {
 
     @Test
     public void rebootButtonRebootsThroughTheRootShell() {
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         clickButton(setup, "Reiniciar");
         assertTrue(logs("Shell").endsWith(": reboot"));
     }
 
     @Test
     public void screenOffButtonTurnsTheScreenOffForTenSeconds() throws Exception {
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         clickButton(setup, "Apagar pantalla");
         assertEquals(List.of("android.action.adtv.sleep"), broadcasts("android.action.adtv"));
         Thread.sleep(9000);
@@ -158,7 +157,7 @@ public class SetupScreenTest extends AppTest {
     public void stopWatchdogStopsTheFeederAndTheBoardWatchdog() throws Exception {
         app.startSystemThreads();
         waitFor(() -> watchdog().contains(2));
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         clickButton(setup, "Detener watchdog");
         assertEquals(Integer.valueOf(0), watchdog().get(watchdog().size() - 1));
 
@@ -179,7 +178,7 @@ public class SetupScreenTest extends AppTest {
         String apk = new File(ConfigurationUtil.getBaseFolder() + "/update.apk").getAbsolutePath();
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, update);
 
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         clickButton(setup, "Actualizar");
         waitFor(() -> logs("Shell").contains("pm install -r " + apk));
 
@@ -191,7 +190,7 @@ public class SetupScreenTest extends AppTest {
 
     @Test
     public void crashButtonSchedulesARelaunchAndEndsTheProcess() {
-        MainActivity setup = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity setup = open(MainActivity.class);
         try {
             clickButton(setup, "Forzar error");
         } catch (RuntimeException crash) {
@@ -218,10 +217,5 @@ public class SetupScreenTest extends AppTest {
     private List<String> broadcasts(String prefix) {
         return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction)
                 .filter(action -> action != null && action.startsWith(prefix)).collect(Collectors.toList());
-    }
-
-    private List<Integer> watchdog() {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "android.intent.action.watchdog".equals(i.getAction()))
-                .map(i -> i.getIntExtra("val", -1)).collect(Collectors.toList());
     }
 }
