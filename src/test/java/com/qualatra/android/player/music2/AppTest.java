@@ -3,7 +3,9 @@ package com.qualatra.android.player.music2;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -36,6 +38,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -228,9 +231,20 @@ public abstract class AppTest {
         onHandleIntent.invoke(service, intent);
     }
 
+    /** What the app broadcast so far; the feeder adds to the list from its own thread. */
+    protected List<Intent> broadcasts() {
+        while (true) {
+            try {
+                return new ArrayList<>(shadowOf(app).getBroadcastIntents());
+            } catch (ConcurrentModificationException busy) {
+                // read again
+            }
+        }
+    }
+
     /** The values of the board's watchdog broadcasts: 1 start, 2 kick, 0 stop. */
     protected List<Integer> watchdog() {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "android.intent.action.watchdog".equals(i.getAction()))
+        return broadcasts().stream().filter(i -> "android.intent.action.watchdog".equals(i.getAction()))
                 .map(i -> i.getIntExtra("val", -1)).collect(Collectors.toList());
     }
 
@@ -246,6 +260,17 @@ public abstract class AppTest {
             Thread.sleep(50);
             idle(0);
         }
+    }
+
+    /** The installed app signed with one key, and the package at the update path signed with another (or the same). */
+    protected String signUpdate(String installedKey, String updateKey) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(installedKey)};
+        PackageInfo update = new PackageInfo();
+        update.packageName = app.getPackageName();
+        update.signatures = new Signature[]{new Signature(updateKey)};
+        String apk = new File(ConfigurationUtil.getBaseFolder() + "/update.apk").getAbsolutePath();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, update);
+        return apk;
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -6,9 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -170,13 +168,7 @@ public class SetupScreenTest extends AppTest {
     @Test
     public void updateInstallsAPackageSignedLikeTheApp() throws Exception {
         synchronizeDevice();
-        Signature signature = new Signature("01020304");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{signature};
-        PackageInfo update = new PackageInfo();
-        update.packageName = app.getPackageName();
-        update.signatures = new Signature[]{signature};
-        String apk = new File(ConfigurationUtil.getBaseFolder() + "/update.apk").getAbsolutePath();
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, update);
+        String apk = signUpdate("01020304", "01020304");
 
         MainActivity setup = open(MainActivity.class);
         clickButton(setup, "Actualizar");
@@ -215,7 +207,7 @@ public class SetupScreenTest extends AppTest {
     }
 
     private List<String> broadcasts(String prefix) {
-        return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction)
+        return broadcasts().stream().map(Intent::getAction)
                 .filter(action -> action != null && action.startsWith(prefix)).collect(Collectors.toList());
     }
 }
