@@ -134,13 +134,27 @@ public class Launcher {
         try {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(millis, 1)));
         } catch (Throwable t) {
-            // An exception out of the app on the main thread goes to its handler, as on a device.
-            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-            if (handler != null) {
-                handler.uncaughtException(Thread.currentThread(), t);
-            } else {
-                t.printStackTrace();
-            }
+            crash(t);
+        }
+    }
+
+    /** An exception out of the app on the main thread goes to its default handler, as on a device. */
+    private static void crash(Throwable t) {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler != null) {
+            handler.uncaughtException(Thread.currentThread(), t);
+        } else {
+            t.printStackTrace();
+        }
+    }
+
+    private static String perform(Runnable action) {
+        try {
+            action.run();
+            return "ok";
+        } catch (RuntimeException e) {
+            crash(e);
+            return "crashed: " + e;
         }
     }
 
@@ -156,16 +170,16 @@ public class Launcher {
                 if (view == null) {
                     return "no view " + command.substring(6);
                 }
-                view.performClick();
-                return "ok";
+                return perform(view::performClick);
             case "touch":
                 View decor = activity.getWindow().getDecorView();
                 float x = decor.getWidth() / 2f;
                 float y = decor.getHeight() / 2f;
                 long time = SystemClock.uptimeMillis();
-                activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-                activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return "ok";
+                return perform(() -> {
+                    activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                    activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+                });
             case "start":
                 Class<?> component = findComponent(parts[1]);
                 Intent intent = new Intent(app, component);
@@ -292,7 +306,7 @@ public class Launcher {
         ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (seen.add(alarm)) {
-                System.out.println("HOST: alarm at " + new java.util.Date(alarm.triggerAtTime) + " " + alarm.operation);
+                System.out.println("HOST: alarm at " + new java.util.Date(alarm.triggerAtTime) + " " + shadowOf(alarm.operation).getSavedIntent());
             }
         }
         engines(current.get().getWindow().getDecorView());
@@ -351,7 +365,7 @@ public class Launcher {
                 previous.stop();
             }
         } catch (Throwable t) {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+            crash(t);
         }
     }
 
@@ -375,7 +389,7 @@ public class Launcher {
                     try {
                         handle.invoke(service, intent);
                     } catch (Throwable t) {
-                        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t.getCause() == null ? t : t.getCause());
+                        crash(t.getCause() == null ? t : t.getCause());
                     }
                 });
             }
