@@ -145,7 +145,7 @@ public class SetupScreenTest extends AppTest {
         MainActivity setup = open(MainActivity.class);
         clickButton(setup, "Apagar pantalla");
         assertEquals(List.of("android.action.adtv.sleep"), broadcasts("android.action.adtv"));
-        Thread.sleep(9000);
+        Thread.sleep(8000);
         assertEquals(1, broadcasts("android.action.adtv").size());
         waitFor(() -> broadcasts("android.action.adtv").size() == 2);
         assertEquals("android.action.adtv.wakeup", broadcasts("android.action.adtv").get(1));
