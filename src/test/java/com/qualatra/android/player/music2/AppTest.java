@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.cydeno.GlobalFuns;
 import com.qualatra.android.player.music2.activities.MainActivity;
 import com.qualatra.android.player.music2.services.ServiceFacadeImpl;
-import com.qualatra.android.player.music2.synchronizer.SynchronizerService;
 import com.qualatra.android.player.music2.util.ConfigurationUtil;
 import com.qualatra.player.synchronizer.Synchronizer;
 import com.qualatra.player.util.JsonDateDeserializer;
