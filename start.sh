@@ -11,4 +11,5 @@ server=$!
 trap 'kill $server 2>/dev/null' EXIT
 until grep -q listening target/server.log 2>/dev/null; do sleep 0.2; done
 java -Drobolectric.usePreinstrumentedJars=false -Dcom.qualatra.player.services.url="http://localhost:$port/" \
+    -Dcom.qualatra.player.updates.url="http://localhost:$port/" \
     -cp "target/classes:target/test-classes:$(cat target/classpath.txt)" com.qualatra.android.player.music2.Launcher

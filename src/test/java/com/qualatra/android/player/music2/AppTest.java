@@ -11,11 +11,8 @@ import android.widget.EditText;
 
 import com.cydeno.GlobalFuns;
 import com.qualatra.android.player.music2.activities.MainActivity;
-import com.qualatra.android.player.music2.services.ServiceFacadeImpl;
 import com.qualatra.android.player.music2.util.ConfigurationUtil;
 import com.qualatra.player.synchronizer.Synchronizer;
-import com.qualatra.player.util.JsonDateDeserializer;
-import com.google.gson.GsonBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,15 +45,10 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +81,7 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
         System.setProperty("com.qualatra.player.services.url", SERVER.url("/").toString());
+        System.setProperty("com.qualatra.player.updates.url", SERVER.url("/").toString());
     }
 
     protected ConfigurationUtil app;
@@ -106,7 +99,6 @@ public abstract class AppTest {
         setStatic(GlobalFuns.class, "SYSTEM_VERSION", "RK3288");
         setStatic(Synchronizer.class, "instance", null);
         ConfigurationUtil.IS_RUNNING = false;
-        pointUpdateHostAtServer();
     }
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -129,23 +121,6 @@ public abstract class AppTest {
             }
         }
         app.stopWatchdog();
-    }
-
-    /** The update host of QualatraService.findAppUpdateInfo, pointed at the test server as a hosts file would. */
-    private static void pointUpdateHostAtServer() throws Exception {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            Request request = chain.request();
-            if (request.url().host().equals("updates.example")) {
-                HttpUrl url = request.url().newBuilder().scheme("http").host(SERVER.getHostName()).port(SERVER.getPort()).build();
-                request = request.newBuilder().url(url).build();
-            }
-            return chain.proceed(request);
-        }).build();
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(SERVER.url("/"))
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
-                        .registerTypeAdapter(Date.class, new JsonDateDeserializer()).create()))
-                .build();
-        setStatic(ServiceFacadeImpl.class, "SERVICE", retrofit.create(com.qualatra.android.player.music2.services.QualatraService.class));
     }
 
     /** Like the stand-in server: device and playlist JSON for POSTs, files for GETs, 200 for the rest. */

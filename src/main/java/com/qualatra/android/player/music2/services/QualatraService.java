@@ -82,10 +82,11 @@ public interface QualatraService {
     Call<Void> sendPlayerInfo(@Body PlayerInfo playerInfo);
 
     /**
-     * This is an absolute URL, so the request goes to this host whatever the base URL is.
+     * The caller gives the update host's absolute URL, so the request goes to that host whatever
+     * the base URL is.
      */
-    @GET("https://updates.example/files/{playerType}.json")
-    Call<AppUpdateInfo> findAppUpdateInfo(@Path("playerType") String playerType);
+    @GET
+    Call<AppUpdateInfo> findAppUpdateInfo(@Url String url);
 
     /**
      * The path placeholder is deviceCode even though the parameter is named deviceId; the

@@ -48,6 +48,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
 
     private final ConfigurationSvc configurationSvc;
     private static final String SERVICE_URL = ConfigurationUtil.getSystemProperty("com.qualatra.player.services.url");
+    private static final String UPDATES_URL = ConfigurationUtil.getSystemProperty("com.qualatra.player.updates.url");
 
     /**
      * This is a separate singleton from the one in ConfigurationSvcImpl, though both are
@@ -270,7 +271,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
         try {
             // The endpoint is an absolute URL, so this request reaches the update host whatever
             // the base URL is.
-            info = (AppUpdateInfo) getQualatraService().findAppUpdateInfo(playerType).execute().body();
+            info = (AppUpdateInfo) getQualatraService().findAppUpdateInfo(UPDATES_URL + "files/" + playerType + ".json").execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
