@@ -245,6 +245,9 @@ public class SourceQueue implements Queue<Source> {
 			playingFromVotedList = false;
 			int nextSize = 0;
 			source = remove();
+			if(source == null){
+				return null;
+			}
 			Source first = source;
 			// Keeps drawing while the ad fails the conditions or has too many plays, and gives up
 			// once the first source returns after about a full pass. The last one drawn is still

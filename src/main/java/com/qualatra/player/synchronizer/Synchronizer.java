@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -45,7 +44,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class Synchronizer {
     
@@ -204,7 +203,7 @@ public class Synchronizer {
                     serviceFacade.addLog("INICIANDO PROCESO DE SINCRONIZACION");
                     callListeners(new SynchronizerEvent(SynchronizerEvent.SynchronizerEventType.onBegin, this, s));
                     int i = 0;
-                    for (AdTo a : ads) {
+                    for (AdTo a : (ads != null ? ads : new ArrayList<AdTo>())) {
                         i++;
                         processAd(a, p, i, (ads != null ? ads.size() : 0));
                     }
@@ -279,7 +278,7 @@ public class Synchronizer {
                             fillStates(comp, region);
                             Logger.getLogger(Synchronizer.class.getSimpleName()).log(Level.INFO, "Procesando region: {0}", region.getId());
                             i = 0;
-                            for (AdTo a : reg_ads) {
+                            for (AdTo a : (reg_ads != null ? reg_ads : new ArrayList<AdTo>())) {
                                 i++;
                                 processAd(a, comp, i, (reg_ads != null ? reg_ads.size() : 0));
                             }
@@ -383,7 +382,7 @@ public class Synchronizer {
         Logger.getLogger(
             Synchronizer.class.getSimpleName()).log(
                 Level.INFO, "Procesando anuncio: {0}({1}/{2})",
-                new Object[]{(a.getTitle() != null ? a.getTitle() : "Sin titulo"), i + 1, size}
+                new Object[]{(a.getTitle() != null ? a.getTitle() : "Sin titulo"), i, size}
         );
         // A "container" fetches its playlist by link and processes each of its ads recursively
         // into the same region. Each child ad is tagged with the playlist first, and nested
@@ -587,7 +586,7 @@ public class Synchronizer {
                     presentation.setFullview(fileDownloadInfo.getFilepath());
                 }
 
-                if (presentation.getThumbnail() != null) {
+                if (p.getThumbnail() != null && !p.getThumbnail().isEmpty()) {
                     String tnFolder = getAdFolderPath(a) + p.getType() + "/tn/" + p.getId() + "/";
                     FileDownloadInfo downloadInfo = downloadFile(new URL(p.getThumbnail()), tnFolder, false, p.getExtension(), ad, null);
                     presentation.setThumbnail(downloadInfo.getFilepath());
@@ -649,7 +648,7 @@ public class Synchronizer {
             serviceFacade.addLog("Descargando pagina web");
             FileDownloadInfo webInfo = downloadFile(new URL(ad.getLink()), webFolder, false, "html", ad, pageCounter + ".html");
             ad.setLink(webInfo.getFilepath());
-            String text = IOUtils.toString(new FileInputStream(webInfo.getFilepath()),"UTF-8");
+            String text = FileUtils.readFileToString(new File(webInfo.getFilepath()),"UTF-8");
             for(ResourceTo r: a.getResources()){
                 Resource res = null;
                 // A name with a dot and without "http" is kept as the file name inside webFolder.
@@ -682,7 +681,7 @@ public class Synchronizer {
             }
             serviceFacade.addLog("Actualizando archivo: " + webInfo.getFilepath());
             // The page is written back in UTF-8 after all its resources are fetched.
-            IOUtils.write(text, new FileOutputStream(webInfo.getFilepath()), "UTF-8");
+            FileUtils.writeStringToFile(new File(webInfo.getFilepath()), text, "UTF-8");
         }
     }
 

@@ -10,15 +10,17 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class JsonDateSerializer implements JsonSerializer<Date> {
 
 	@Override
 	public JsonElement serialize(Date date, Type typeOfSrc,
 			JsonSerializationContext context) {
-		// A new formatter is made on every call because SimpleDateFormat is not thread-safe. The Z
-		// is written as a literal character. The time fields come from the default time zone.
+		// A new formatter is made on every call because SimpleDateFormat is not thread-safe. The
+		// time fields are written in UTC, which the literal Z marks.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return new JsonPrimitive(format.format(date));
 	}
 

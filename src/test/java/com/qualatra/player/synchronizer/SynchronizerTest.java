@@ -70,4 +70,15 @@ public class SynchronizerTest extends AppTest {
         assertFalse(SynchronizerService.result.isSuccessfulSynchronization());
         assertFalse(requests("POST /api/v2/devices/log?description=ERROR%20AL%20SINCRONIZAR").isEmpty());
     }
+
+    @Test
+    public void regionsAreSynchronizedWithoutTopLevelAdsAndThumbnailsAreDownloaded() throws Exception {
+        String media = "http://localhost:" + SERVER.getPort() + "/media/";
+        answer("POST /api/v2/devices/1001", json("{\"id\":\"1001\",\"interactive\":false,\"regions\":[{\"id\":\"7\",\"ads\":["
+                + "{\"id\":\"71\",\"title\":\"Imagen\",\"type\":\"MEDIA\",\"presentations\":[{\"id\":\"711\",\"type\":\"IMAGEN\","
+                + "\"extension\":\"png\",\"fullview\":\"" + media + "red.png\",\"thumbnail\":\"" + media + "blue.png\"}]}]},{\"id\":\"8\"}]}"));
+        synchronizeDevice();
+        assertTrue(SynchronizerService.result.isSuccessfulSynchronization());
+        assertFalse(requests("GET /media/blue.png").isEmpty());
+    }
 }

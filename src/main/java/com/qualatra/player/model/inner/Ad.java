@@ -66,7 +66,7 @@ public class Ad implements Serializable {
         3600000l, //hour 60000 * 60 = 3600000
         86400000l, //day 3600000 * 24 = 86400000
         604800000l, //week 86400000 * 7 = 604800000
-        -1702967296l //86400000 * 30 computed as int, which overflows to -1702967296
+        2592000000l //month 86400000 * 30 = 2592000000
     };
     private Boolean noVideo;
     private Boolean isHot;
@@ -218,7 +218,7 @@ public class Ad implements Serializable {
 
     public boolean hasTooManyReproductions() {
         Long now = Calendar.getInstance().getTimeInMillis();
-        String playerReproductionKey = getPlayer().getId() + "_" + getPositionInLoop();
+        String playerReproductionKey = (getPlayer() == null ? null : getPlayer().getId()) + "_" + getPositionInLoop();
         Long actualPeriod;
         Long lastPeriodValue = getLastPeriod().get(playerReproductionKey);
         try {
@@ -238,7 +238,7 @@ public class Ad implements Serializable {
 
     public void markReproduction() {
         setReproductionsNumber(getReproductionsNumber() + 1);
-        String playerReproductionKey = getPlayer().getId() + "_" + getPositionInLoop();
+        String playerReproductionKey = (getPlayer() == null ? null : getPlayer().getId()) + "_" + getPositionInLoop();
         Long now = Calendar.getInstance().getTimeInMillis();
         Long actualPeriod, lastPeriodValue = getLastPeriod().get(playerReproductionKey);
         Long previousCount = 0l;
@@ -316,7 +316,7 @@ public class Ad implements Serializable {
         if (state != null) {
             stateEvaluation = state.getState().equalsIgnoreCase(getEvent() == null ? "" : getEvent());
         }
-        if (getEvent() != null && !getEvent().isEmpty()) {
+        if (state == null && getEvent() != null && !getEvent().isEmpty()) {
             return false;
         }
         boolean ambientEvaluation = true;

@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
@@ -41,7 +42,7 @@ public abstract class AbstractController implements Controller, RendererListener
      * Every renderer started by play() stays here until closePreviousRenderers removes it. The
      * health check reads this list to judge whether playback is alive.
      */
-    protected final List<Renderer> previousRenderers = new ArrayList<Renderer>();
+    protected final List<Renderer> previousRenderers = new CopyOnWriteArrayList<Renderer>();
     protected Renderer touchRenderer;
     protected Boolean firstTime = false;
     protected RendererFactory rendererFactory;
@@ -305,8 +306,7 @@ public abstract class AbstractController implements Controller, RendererListener
      * tighter than ||, so this reads: null, or (a different renderer and an older one).
      */
     private void prepareClose(Renderer rendererException) {
-        for (int i = 0; i < previousRenderers.size(); i++) {
-            Renderer renderer = previousRenderers.get(i);
+        for (Renderer renderer : previousRenderers) {
             if (rendererException == null || !renderer.equals(rendererException) && renderer.getCreationTime().before(rendererException.getCreationTime())) {
                 renderer.prepareClose();
             }
@@ -468,7 +468,9 @@ public abstract class AbstractController implements Controller, RendererListener
     }
 
     private void cancelListeners() {
-        actualRenderer.removeRendererListener(this);
+        if (actualRenderer != null) {
+            actualRenderer.removeRendererListener(this);
+        }
     }
 
     /**

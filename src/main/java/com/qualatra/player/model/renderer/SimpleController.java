@@ -389,7 +389,9 @@ public class SimpleController implements RendererListener, Controller {
     }
 
     private void cancelListeners() {
-        actualRenderer.removeRendererListener(this);
+        if (actualRenderer != null) {
+            actualRenderer.removeRendererListener(this);
+        }
     }
 
     public Integer getVolume() {

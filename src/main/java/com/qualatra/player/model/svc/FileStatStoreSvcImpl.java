@@ -81,8 +81,8 @@ public class FileStatStoreSvcImpl implements StatStoreSvc {
                         Runnable take = dispatchQueue.take();
 
                         take.run();
-                    } catch (InterruptedException ex) {
-                        // An interrupt is logged and the loop keeps taking tasks.
+                    } catch (InterruptedException | RuntimeException ex) {
+                        // An interrupt or a failed task is logged and the loop keeps taking tasks.
                         Logger.getLogger(DualController.class.getSimpleName()).log(Level.SEVERE, "ERROR AL DESPACHAR TAREA", ex);
                     }
                 }

@@ -39,7 +39,7 @@ public class InternetUtil {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(DEFAULT_TIMEOUT_SECONDS * 1000);               
                 // The request is made here. Any thrown exception makes the method return false.
-                connection.getContent();   
+                connection.getInputStream().close();
                 // If the 'url' lead to a resource then we would have an HTTP reponse code and return true.                                    
                 return connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
             } catch(UnknownHostException e) {

@@ -65,13 +65,14 @@ public class ConditionTest {
         Ad ad = new Ad();
         ad.setTitle("Imagen");
         ad.setType("MEDIA");
-        ad.setPlayer(player);
         Presentation image = new Presentation();
         image.setTipo(Presentation.Tipo.IMAGEN);
         image.setFullview("/ads/1/1.png");
         ad.setPresentations(List.of(image));
         List<Condition> conditions = new ArrayList<>();
         ad.setConditions(conditions);
+        assertTrue(ad.meetConditions());
+        ad.setPlayer(player);
         assertTrue(ad.meetConditions());
 
         conditions.add(condition(DAY, 2 * DAY));
@@ -88,5 +89,26 @@ public class ConditionTest {
 
         ad.setEvent("GOL");
         assertFalse(ad.meetConditions());
+        State goal = new State();
+        goal.setState("gol");
+        goal.setStartDate(new Date(System.currentTimeMillis() - DAY));
+        goal.setEndDate(new Date(System.currentTimeMillis() + DAY));
+        player.getStates().add(goal);
+        assertTrue(ad.meetConditions());
+    }
+
+    @Test
+    public void aMonthlyLimitCountsThePlaysOfThirtyDayPeriods() {
+        Player player = new Player();
+        player.setId("1001");
+        Ad ad = new Ad();
+        ad.setPlayer(player);
+        ad.setPositionInLoop("3");
+        ad.setPeriodicity("MONTHLY");
+        ad.setMaxReproductionsByPeriod(1L);
+        assertFalse(ad.hasTooManyReproductions());
+        ad.markReproduction();
+        assertTrue(ad.hasTooManyReproductions());
+        assertEquals(System.currentTimeMillis() / (30 * DAY), (long) Ad.getLastPeriod().get("1001_3"));
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** How the controller moves through the ads on its renderers' events. */
 public class SimpleControllerTest extends AppTest {
@@ -113,5 +114,9 @@ public class SimpleControllerTest extends AppTest {
         assertEquals(1, counted.size());
         controller.pause();
         controller.close();
+
+        MultipleSampleSource nothingToPlay = new MultipleSampleSource(new Player());
+        nothingToPlay.goToNextSource();
+        assertNull(nothingToPlay.getActiveSource());
     }
 }

@@ -9,12 +9,14 @@ import com.qualatra.player.model.inner.Ad;
 import com.qualatra.player.model.integration.Key;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,9 +26,17 @@ import static org.junit.Assert.assertTrue;
 public class StatsTest extends AppTest {
 
     private final File folder = new File(ConfigurationUtil.getStatsFolder());
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private File stat(String name, long millisAgo) throws Exception {
-        String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(System.currentTimeMillis() - millisAgo));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String date = format.format(new Date(System.currentTimeMillis() - millisAgo));
         File file = new File(folder, name);
         Files.write(file.toPath(), ("{\"id\":\"7_" + name + "\",\"date\":\"" + date + "\",\"count\":1}").getBytes());
         return file;
@@ -42,12 +52,20 @@ public class StatsTest extends AppTest {
         ad.setPublicationKey("pub");
         ad.setPublishable(new Gson().fromJson("{\"id\":5}", Key.class));
         ad.setPublisher(new Gson().fromJson("{\"id\":7}", Key.class));
+        Ad withoutPublisher = new Ad();
+        withoutPublisher.setPublicationKey("pub");
+        withoutPublisher.setPublishable(new Gson().fromJson("{\"id\":6}", Key.class));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
         FileStatStoreSvcImpl store = new FileStatStoreSvcImpl(ConfigurationUtil.getStatsFolder());
+        store.reportReproduction(withoutPublisher, 5L);
         store.reportReproduction(ad, 10L);
         store.reportReproduction(ad, 20L);
         waitFor(() -> folder.listFiles().length == 1 && new String(readStat()).contains("\"count\":2"));
 
         assertTrue(new String(readStat()).contains("\"totalDuration\":30"));
+        SimpleDateFormat utcHour = new SimpleDateFormat("yyyy-MM-dd'T'HH':00:00.000Z'");
+        utcHour.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(new String(readStat()).contains("\"date\":\"" + utcHour.format(new Date()) + "\""));
         sendStats();
         assertTrue(requests("PUT /api/v2/stats").isEmpty());
         assertEquals(1, folder.listFiles().length);

@@ -17,6 +17,7 @@ import com.cydeno.GlobalFuns;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -135,9 +136,9 @@ public class ConfigurationSvcImpl implements ConfigurationSvc {
 
     @Override
     public void notifyNoSpace() {
-        // Formatted in the device's default time zone; the Z is a literal character, not a zone
-        // conversion.
+        // Formatted in UTC, which the literal Z marks.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             // Any failure is swallowed, so reporting low space never throws to the caller.
@@ -155,6 +156,7 @@ public class ConfigurationSvcImpl implements ConfigurationSvc {
     @Override
     public void restart() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             getQualatraService(60L).addLog("El player reiniciará en unos segundos...", this.getServiceKey(),
                     sdf.format(new Date()), this.getDeviceCode(), "INFO", "1").execute().body();

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -113,6 +114,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
     @Override
     public void addLog(String description) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             getQualatraService().addLog(description, this.configurationSvc.getServiceKey(),
