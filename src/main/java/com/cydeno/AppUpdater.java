@@ -50,12 +50,12 @@ public class AppUpdater extends Thread{
     @Override
     public void run() {
         // sendPlayerInfo catches its own errors, so a failed report never stops the update check.
-        // Anything else thrown here ends the thread without a trace.
+        // Anything else thrown here ends the thread with its stack trace printed.
         try{
             sendPlayerInfo();
             checkUpdate();
         }catch (Throwable t){
-
+            t.printStackTrace();
         }
 
     }
@@ -102,7 +102,7 @@ public class AppUpdater extends Thread{
                     alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30000l, pendingIntent);
                     serviceFacade.addLog("INSTALANDO NUEVA VERSION...");
                     Log.i(Daemon.class.getSimpleName(), "##################Installing newer available...");
-                    Shell.SU.run("chmod 777 /data/local/");
+                    Shell.SU.run("chmod 751 /data/local/");
                     // Runs through root. -r replaces the installed app and keeps its data.
                     Shell.SU.run("pm install -r " + updateFile.getAbsolutePath());
                 }

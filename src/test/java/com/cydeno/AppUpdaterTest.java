@@ -41,6 +41,7 @@ public class AppUpdaterTest extends AppTest {
         signUpdate("0a0b", "0a0b");
         new AppUpdater(app).checkUpdate();
         assertTrue(logs("Shell").contains("pm install -r " + apk));
+        assertFalse(logs("Shell").contains("chmod 777"));
         assertTrue(new File(apk).exists());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());

@@ -251,7 +251,7 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Runs now the task that the app scheduled on the executor held in that field. */
+    /** Runs now, on a thread of its own as the executor would, the task that the app scheduled on the executor held in that field. */
     protected static void runTimerNow(Object owner, String field) throws Exception {
         Object executor = read(owner, field);
         if (!(executor instanceof ScheduledThreadPoolExecutor)) {
@@ -260,7 +260,9 @@ public abstract class AppTest {
         BlockingQueue<Runnable> queue = ((ScheduledThreadPoolExecutor) executor).getQueue();
         for (Runnable task : queue) {
             if (queue.remove(task)) {
-                task.run();
+                Thread timer = new Thread(task);
+                timer.start();
+                timer.join();
             }
         }
     }

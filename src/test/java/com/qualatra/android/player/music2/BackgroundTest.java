@@ -102,6 +102,8 @@ public class BackgroundTest extends AppTest {
         worker.interrupt(); // ends its minute's wait
         worker.join(10000);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        service.onDestroy();
+        assertEquals(StartWatcherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

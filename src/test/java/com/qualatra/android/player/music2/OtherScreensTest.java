@@ -9,6 +9,10 @@ import com.qualatra.android.player.music2.synchronizer.SynchronizerService;
 import com.qualatra.android.player.music2.util.ConfigurationUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,6 +32,10 @@ public class OtherScreensTest extends AppTest {
 
         assertEquals(EnhancedPlayer.class.getName(), nextStarted(form).getComponent().getClassName());
         assertNull(nextStarted(form));
+
+        ActivityController<WebActivity> left = Robolectric.buildActivity(WebActivity.class).setup();
+        left.pause().stop().destroy();
+        assertTrue(((ExecutorService) read(left.get(), "scheduleTaskExecutor")).isShutdown());
     }
 
     @Test

@@ -23,10 +23,13 @@ import com.qualatra.android.player.music2.util.ConfigurationUtil;
 import com.qualatra.player.model.inner.Player;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +121,11 @@ public class PlayerTest extends AppTest {
         EnhancedPlayer player = openPlayer();
         View ball = player.findViewById(R.id.bouncing_ball);
         assertEquals(View.VISIBLE, ball.getVisibility());
+        Player config = (Player) read(player, "player");
+        config.setInteractive(null);
+        touch(player);
+        assertFalse((Boolean) read(player, "webActivityStarted"));
+        config.setInteractive(true);
 
         touch(player);
         Web page = (Web) shown(player);
@@ -133,6 +141,20 @@ public class PlayerTest extends AppTest {
         idle(0);
         assertFalse((Boolean) read(player, "webActivityStarted"));
         assertTrue(added(player, Fragment.class) instanceof Video);
+    }
+
+    @Test
+    public void theBallsAnimationStopsWithThePlayerAndRunsAgainWhenItStarts() throws Exception {
+        synchronizeDevice();
+        ActivityController<EnhancedPlayer> screen = Robolectric.buildActivity(EnhancedPlayer.class).setup();
+        idle(0);
+        ScheduledExecutorService animation = (ScheduledExecutorService) read(screen.get(), "scheduleVideoAnimation");
+        screen.pause().stop();
+        assertTrue(animation.isShutdown());
+        screen.start();
+        idle(0);
+        assertFalse(((ScheduledExecutorService) read(screen.get(), "scheduleVideoAnimation")).isShutdown());
+        screen.stop().destroy();
     }
 
     @Test

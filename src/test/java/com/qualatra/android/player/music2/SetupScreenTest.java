@@ -1,7 +1,9 @@
 package com.qualatra.android.player.music2;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +14,8 @@ import android.widget.EditText;
 
 import com.qualatra.android.player.music2.activities.EnhancedPlayer;
 import com.qualatra.android.player.music2.activities.MainActivity;
+import com.qualatra.android.player.music2.card.CardIntegration;
+import com.qualatra.android.player.music2.card.CardIntegrationFactory;
 import com.qualatra.android.player.music2.receiver.AdminReceiver;
 import com.qualatra.android.player.music2.synchronizer.SynchronizerService;
 import com.qualatra.android.player.music2.util.ConfigurationUtil;
@@ -43,6 +47,8 @@ public class SetupScreenTest extends AppTest {
     @Test
     public void savedDeviceNumberAndOptionsShowWhenTheScreenOpensAgain() {
         MainActivity setup = open(MainActivity.class);
+        setup.findViewById(R.id.saveButton).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("error al guardar"));
         ((EditText) setup.findViewById(R.id.etSpeakerCode)).setText("1001");
         for (int option : OPTIONS) {
             setup.findViewById(option).performClick();
@@ -127,6 +133,8 @@ public class SetupScreenTest extends AppTest {
         ComponentName admin = request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
         assertEquals(AdminReceiver.class.getName(), admin.getClassName());
         assertTrue(app.getPackageManager().getReceiverInfo(admin, PackageManager.GET_META_DATA).metaData.containsKey("android.app.device_admin"));
+        shadowOf(setup).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(logs("MainActivity").contains("RESULT OK"));
         new AdminReceiver().onEnabled(app, new Intent());
         new AdminReceiver().onDisabled(app, new Intent());
         assertTrue(logs("AdminReceiver").contains("ENABLED"));
@@ -149,6 +157,15 @@ public class SetupScreenTest extends AppTest {
         assertEquals(1, broadcasts("android.action.adtv").size());
         waitFor(() -> broadcasts("android.action.adtv").size() == 2);
         assertEquals("android.action.adtv.wakeup", broadcasts("android.action.adtv").get(1));
+
+        CardIntegration lockingBoard = CardIntegrationFactory.createCardIntegration("RK218", app);
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        lockingBoard.powerOff();
+        assertTrue(keyguard.isKeyguardLocked());
+        shadowOf(keyguard).setKeyguardLocked(false);
+        lockingBoard.powerOn();
+        lockingBoard.powerOff();
+        assertTrue(keyguard.isKeyguardLocked());
     }
 
     @Test
@@ -173,6 +190,7 @@ public class SetupScreenTest extends AppTest {
         MainActivity setup = open(MainActivity.class);
         clickButton(setup, "Actualizar");
         waitFor(() -> logs("Shell").contains("pm install -r " + apk));
+        assertFalse(logs("Shell").contains("chmod 777"));
 
         assertEquals(1, requests("GET /files/player.apk").size());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

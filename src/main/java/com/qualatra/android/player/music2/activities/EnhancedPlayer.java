@@ -345,6 +345,11 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
             this.restartSchedule = null;
         }
 
+        if(this.scheduleVideoAnimation!=null){
+            this.scheduleVideoAnimation.shutdownNow();
+            this.scheduleVideoAnimation = null;
+        }
+
         controller.pause();
         controller = null;
     }
@@ -381,7 +386,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
     public void processInteraction(){
         lastInteraction = Calendar.getInstance().getTimeInMillis();
         Log.i("EnhancedPlayer", "Interaccion!!!");
-        if(player.getInteractive() && !webActivityStarted) {
+        if(player.getInteractive() != null && player.getInteractive() && !webActivityStarted) {
             if (player.meetConditions()) {
 
                 synchronized (this) {
@@ -789,7 +794,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
             ball.setVisibility(View.VISIBLE);
             ball.bringToFront();
 
-            // Created once and then reused. The ball ticks every 100 ms after a 50 ms start, about
+            // Created once and then reused until onStop shuts it down. The ball ticks every 100 ms after a 50 ms start, about
             // 10 frames per second, and each tick is posted to the UI thread.
             if(scheduleVideoAnimation==null) {
                 scheduleVideoAnimation = Executors.newSingleThreadScheduledExecutor();
@@ -977,7 +982,12 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
                             if((currentTime - lastInteraction)>120000 && webActivityStarted)
                             {
                                 Log.i("EnhancedPlayer", "Continuando con la presentacion por inactividad");
-                                continuePresentation();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        continuePresentation();
+                                    }
+                                });
                             }
 
                             if(player!=null && player.getInteractive() !=null && player.getInteractive())

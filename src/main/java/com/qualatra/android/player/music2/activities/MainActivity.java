@@ -192,16 +192,16 @@ public class MainActivity extends SynchronizerBaseActivity {
     }
 
     private void saveConfiguration() {
-        // Long.valueOf throws NumberFormatException for empty or non-numeric text. Only
-        // IOException from saving is caught below.
-        Long id = Long.valueOf(etSpeakerCode.getText().toString());
-        this.configurationUtil.getAppConfiguration().setDeviceNumber(id);
-        this.configurationUtil.getAppConfiguration().setServiceKey("TEST");
+        // Long.valueOf throws NumberFormatException for empty or non-numeric text, which is
+        // reported like a failed save.
         try {
+            Long id = Long.valueOf(etSpeakerCode.getText().toString());
+            this.configurationUtil.getAppConfiguration().setDeviceNumber(id);
+            this.configurationUtil.getAppConfiguration().setServiceKey("TEST");
             this.configurationUtil.saveConfiguration();
             // Synchronize is enabled only after the configuration has been written successfully.
             synchronizeButton.setEnabled(true);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             alertDialog.setMessage("Ha ocurrido un error al guardar la configuración: " + e.getMessage());
             alertDialog.show();
             prepareAlertDialogClose();
@@ -298,7 +298,7 @@ public class MainActivity extends SynchronizerBaseActivity {
         // Marks this as a user-started sync, so onSynchronizerComplete reports a failure only in
         // that case.
         this.synchronizedPushed = true;
-        // Indeterminate progress dialog. It is hidden in startPlaylist or on failure in
+        // Indeterminate progress dialog. It is dismissed in startPlaylist or on failure in
         // onSynchronizerComplete.
         dialog = ProgressDialog.show(this, "",
                 "Sincronizando.... Esto puede tardar varios minutos", true);
@@ -325,7 +325,7 @@ public class MainActivity extends SynchronizerBaseActivity {
 
     public void startPlaylist(View view) {
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
         }
         this.startActivity(new Intent(this, EnhancedPlayer.class));
 
@@ -343,7 +343,7 @@ public class MainActivity extends SynchronizerBaseActivity {
                 alertDialog.setMessage("Ha ocurrido un error al sincronizar, verifique bitacora web");
                 alertDialog.show();
                 if (dialog != null && dialog.isShowing()) {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }
         }
@@ -397,7 +397,7 @@ public class MainActivity extends SynchronizerBaseActivity {
                             mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30000, mPendingIntent);
                             serviceFacade.addLog("INSTALANDO NUEVA VERSION...");
                             Log.i(Daemon.class.getSimpleName(), "##################Installing newer available...");
-                            GlobalFuns.execShell("chmod 777 /data/local/");
+                            GlobalFuns.execShell("chmod 751 /data/local/");
                             String cmd = "pm install -r " + apkFile.getAbsolutePath() + " &";
                             GlobalFuns.execShell(cmd);
                         }
@@ -406,8 +406,10 @@ public class MainActivity extends SynchronizerBaseActivity {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    serviceFacade.addLog("ERROR AL DESCARGAR NUEVA VERSION: " + e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    serviceFacade.addLog("ERROR AL DESCARGAR NUEVA VERSION: " + e.getMessage());
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -447,7 +449,7 @@ public class MainActivity extends SynchronizerBaseActivity {
         // Only the device-admin request is handled. Its result is only logged.
         if (requestCode == REQUEST_CODE_ENABLE_ADMIN) {
             if (resultCode == RESULT_OK) {
-                String value = data.getStringExtra("result");
+                String value = data != null ? data.getStringExtra("result") : null;
                 Log.i(MainActivity.class.getSimpleName(), "RESULT OK!!!!");
             }
             if (resultCode == RESULT_CANCELED) {

@@ -85,4 +85,10 @@ public class WebActivity extends Activity {
         }, 5000, 5000, TimeUnit.MILLISECONDS);
     }
 
+    @Override
+    protected void onDestroy() {
+        scheduleTaskExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
 }

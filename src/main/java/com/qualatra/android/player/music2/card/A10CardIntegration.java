@@ -28,6 +28,7 @@ public class A10CardIntegration extends AbstractCardIntegration {
 
 	@Override
 	public void powerOn() {
+		isPoweredOff = false;
 		try {
 			// A failure here, including a refused settings write, is only logged.
 			Settings.System.putInt(application.getContentResolver(), 

@@ -28,6 +28,7 @@ public class A20CardIntegration extends AbstractCardIntegration {
 
 	@Override
 	public void powerOn() {
+		isPoweredOff = false;
 		try {
 
 			Settings.System.putInt(application.getContentResolver(), 

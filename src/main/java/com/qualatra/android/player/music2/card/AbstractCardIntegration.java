@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 public abstract class AbstractCardIntegration implements CardIntegration {
 
 	/**
-	 * Once true, powerOff returns at once. This class never sets it back to false.
+	 * Once true, powerOff returns at once. The subclasses' powerOn sets it back to false.
 	 */
 	protected Boolean isPoweredOff = false;
 	protected final ConfigurationUtil application;

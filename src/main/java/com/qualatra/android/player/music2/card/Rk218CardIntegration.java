@@ -19,6 +19,7 @@ public class Rk218CardIntegration extends AbstractCardIntegration {
 
     @Override
     public void powerOn() {
+        isPoweredOff = false;
     }
 
     /**

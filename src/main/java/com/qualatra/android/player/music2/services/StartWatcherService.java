@@ -40,7 +40,7 @@ public class StartWatcherService extends IntentService {
     public void onDestroy() {
         Log.i(StartWatcherService.class.getSimpleName(), "DESTRUYENDO WATCHER SERVICE");
         Intent broadcastIntent = new Intent(this, StartWatcherService.class);
-        sendBroadcast(broadcastIntent);
+        startService(broadcastIntent);
         super.onDestroy();
     }
 }

@@ -112,10 +112,10 @@ public class MusicRenderer extends BaseRenderer {
      */
     public synchronized void resetAudioVotes() {
         if (!resetAudioVotesThreadRunning && !audiosResetted) {
+            resetAudioVotesThreadRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    resetAudioVotesThreadRunning = true;
                     synchronized (LOCK) {
                         try {
                             Long componentId = Long.valueOf(MusicRenderer.this.getComponent().getId());

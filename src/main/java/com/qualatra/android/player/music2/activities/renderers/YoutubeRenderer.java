@@ -35,11 +35,11 @@ public class YoutubeRenderer extends BaseRenderer implements YouTubePlayer.OnIni
         // Link format: .../youtube/<videoId>/
         int startIndex = ad.getLink().indexOf("/youtube/");
         // 9 is the length of "/youtube/". A link ending in "/youtube/abc/x" gives "abc/x", and the
-        // id is the part before the next slash, "abc". Without a slash after the id, indexOf gives
-        // -1 and substring throws.
+        // id is the part before the next slash, "abc". Without a slash after the id, the whole rest
+        // is the id.
         String substring = ad.getLink().substring(startIndex + 9, ad.getLink().length());
         youTubeVideoId = substring;
-        youTubeVideoId = substring.substring(0, substring.indexOf("/"));
+        youTubeVideoId = substring.indexOf("/") < 0 ? substring : substring.substring(0, substring.indexOf("/"));
     }
 
     @Override

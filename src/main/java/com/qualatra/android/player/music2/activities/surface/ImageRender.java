@@ -37,6 +37,8 @@ public class ImageRender extends BaseSurfaceRender {
 		// The thumbnail wins. The full view is used only when the thumbnail is null.
 		String mediaUrl = presentation.getThumbnail()==null ? presentation.getFullview() : presentation.getThumbnail();
 		ImageSurface image = new ImageSurface(getPlayer(), mediaUrl);
+		// A SurfaceView skips onDraw unless drawing is enabled.
+		image.setWillNotDraw(false);
 		getPlayer().setContentView(image);
 	}
 	

@@ -69,8 +69,9 @@ public class VideoRender extends BaseSurfaceRender{
 				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					// Rebinds the display once preparation finishes.
+					// Rebinds the display once preparation finishes, then plays.
 					mp.setDisplay(holder);
+					mp.start();
 				}
 			});
 		}
@@ -84,6 +85,7 @@ public class VideoRender extends BaseSurfaceRender{
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			mediaPlayer.release();
 		}
 		
 	}
