@@ -794,8 +794,8 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
             ball.setVisibility(View.VISIBLE);
             ball.bringToFront();
 
-            // Created once and then reused until onStop shuts it down. The ball ticks every 100 ms after a 50 ms start, about
-            // 10 frames per second, and each tick is posted to the UI thread.
+            // Created once and reused until onStop shuts it down. The ball ticks every 100 ms after a
+            // 50 ms start, about 10 frames per second, and each tick is posted to the UI thread.
             if(scheduleVideoAnimation==null) {
                 scheduleVideoAnimation = Executors.newSingleThreadScheduledExecutor();
                 scheduleVideoAnimation.scheduleWithFixedDelay(new Runnable() {
