@@ -334,7 +334,7 @@ public class SourceQueue implements Queue<Source> {
 	}
 	
 	private boolean isInPlaylist(Source source) {
-		for(Source sourceX : (LinkedList<Source>) playlist) {
+		for(Source sourceX : playlist) {
 			if(sourceX.getAnuncio().getId().equalsIgnoreCase(source.getAnuncio().getId())) {
 				return true;
 			}

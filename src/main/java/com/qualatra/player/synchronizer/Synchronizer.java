@@ -468,7 +468,7 @@ public class Synchronizer {
         }
         boolean needDownload = false;
         conn = url.openConnection();
-        ((HttpURLConnection) conn).setConnectTimeout(60000);
+        conn.setConnectTimeout(60000);
         try {
             int fileLength = getFileSize((HttpURLConnection) conn);
             info = new FileDownloadInfo();
@@ -514,7 +514,7 @@ public class Synchronizer {
             info.setFilename((prefName == null ? info.getVersion() + "." + prefExtension : prefName));
             info.setFilepath((folder) + info.getFilename());
             File file = new File(info.getFilepath());
-            try (InputStream input = new BufferedInputStream(((HttpURLConnection) conn).getInputStream()); OutputStream output = new FileOutputStream(file)) {
+            try (InputStream input = new BufferedInputStream(conn.getInputStream()); OutputStream output = new FileOutputStream(file)) {
                 serviceFacade.addLog("INICIANDO DESCARGA DEL ANUNCIO: " + anuncio.getTitle());
                 byte data[] = new byte[8192];
                 long total = 0;

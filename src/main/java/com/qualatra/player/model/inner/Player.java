@@ -160,7 +160,7 @@ public class Player extends Component implements Serializable{
 
 	public Long getScreenshotIntervalDuration() {
 		if(screenshotIntervalDuration==null){
-			screenshotIntervalDuration=(long)300;
+			screenshotIntervalDuration=300L;
 		}
 		return screenshotIntervalDuration;
 	}

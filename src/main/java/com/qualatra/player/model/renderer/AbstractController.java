@@ -68,7 +68,7 @@ public abstract class AbstractController implements Controller, RendererListener
      * 10 * 1024 * 1024 = 10,485,760 bytes. This is the free-space threshold for the no-space
      * notice and for reporting playback stats.
      */
-    protected static final Long MB10 = (long) 10 * 1024 * 1024;
+    protected static final Long MB10 = 10L * 1024 * 1024;
 
     /**
      * The same containers list object is given to the sample source here and to the player state

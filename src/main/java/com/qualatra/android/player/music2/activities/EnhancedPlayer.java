@@ -183,7 +183,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
 
         this.configurationUtil.startSystemThreads();
 
-        FrameLayout fragmentsContainer = (FrameLayout) findViewById(R.id.fragments_container);
+        FrameLayout fragmentsContainer = findViewById(R.id.fragments_container);
 
 
         // When the advertiser does not fill the screen, the container gets the configured width
@@ -205,7 +205,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
 
 
         noInternetReachable = dialogBuilderInternet.create();
-        ball = (InteractiveAnimation)findViewById(R.id.bouncing_ball);
+        ball = findViewById(R.id.bouncing_ball);
         mVisible = true;
 
         startupDate = new Date();

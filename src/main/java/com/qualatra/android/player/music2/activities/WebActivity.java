@@ -40,7 +40,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         this.prepareTimers();
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // ARGB opaque black behind the page while it loads.
         webView.setBackgroundColor(0xFF000000);
         WebSettings webSettings = webView.getSettings();

@@ -106,7 +106,7 @@ public abstract class AbstractCardIntegration implements CardIntegration {
 	public void setSystemVolume(Integer percentaje) {
 		try {
 			AudioManager audio = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
-			Integer maxVolume = (Integer) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			Integer maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			Log.i(AbstractCardIntegration.class.getSimpleName(), "Volumen maximo: " + maxVolume);
 			Log.i(AbstractCardIntegration.class.getSimpleName(), "Volumen configurado: " + percentaje);
 			// Integer division truncates: max 15 at 50 gives 7. Values over 100 exceed the

@@ -71,7 +71,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
         try {
             // Returns null on an IOException, and also when Retrofit gives a null body for a
             // non-2xx response.
-            deviceInfo = (UpdateInfo) getQualatraService().getDeviceUpdateInfo(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey(), "1").execute().body();
+            deviceInfo = getQualatraService().getDeviceUpdateInfo(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey(), "1").execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
     public DeviceInfo getDeviceInfo() {
         DeviceInfo deviceInfo = null;
         try {
-            deviceInfo = (DeviceInfo) getQualatraService().getDeviceInfo(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey(), "2017190900").execute().body();
+            deviceInfo = getQualatraService().getDeviceInfo(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey(), "2017190900").execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
             // "api/v2/publications/5", which is then resolved against the base URL.
             url = "api/v2" + url;
             Log.i(ServiceFacadeImpl.class.getSimpleName(), "Obteniendo ads por URL: " + url);
-            ads = (DeviceInfo) getQualatraService().getAdsByPublication(url).execute().body();
+            ads = getQualatraService().getAdsByPublication(url).execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
     public StringResponse createUploadUrl() {
         StringResponse response = null;
         try {
-            response = (StringResponse) getQualatraService().createUploadUrl().execute().body();
+            response = getQualatraService().createUploadUrl().execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
     @Override
     public Stat sendStat(Stat stat) {
         try {
-            return (Stat) getQualatraService().sendStat(stat).execute().body();
+            return getQualatraService().sendStat(stat).execute().body();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -216,7 +216,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part fileUploadCall = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         try {
-            response = (FileUploadResultTo) getQualatraService().uploadFile(url, fileUploadCall).execute().body();
+            response = getQualatraService().uploadFile(url, fileUploadCall).execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
         try {
             // Goes through the shared instance, so the request uses the 60-second timeouts of the
             // client built on the first call.
-            votedContainer = (AudioVotedContainer) getQualatraService(10L).findVotedMusic(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey()).execute().body();
+            votedContainer = getQualatraService(10L).findVotedMusic(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey()).execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -273,7 +273,7 @@ public class ServiceFacadeImpl implements ServiceFacade {
         try {
             // The endpoint is an absolute URL, so this request reaches the update host whatever
             // the base URL is.
-            info = (AppUpdateInfo) getQualatraService().findAppUpdateInfo(UPDATES_URL + "files/" + playerType + ".json").execute().body();
+            info = getQualatraService().findAppUpdateInfo(UPDATES_URL + "files/" + playerType + ".json").execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
