@@ -239,8 +239,6 @@ public class MultipleSampleSource {
 			}
 		}
 		
-		int size = anuncios.size();
-		
 		return false;
 	}
 

@@ -212,8 +212,7 @@ public class Synchronizer {
                     p.setAdsForNoVideo(new ArrayList());
                     if (adsForNoVideo != null) {
                         for (AdTo ad : adsForNoVideo) {
-                            Ad ann2 = ConvertUtil.convert(ad);
-                            p.getAdsForNoVideo().add(ann2);
+                            p.getAdsForNoVideo().add(ConvertUtil.convert(ad));
                         }
                     }
                     p.setCrons(deviceInfo.getCrons());

@@ -65,16 +65,8 @@ public class Condition {
 		this.observation="";
 		Date fechaActual = Calendar.getInstance().getTime();
 
-		Date inicio = null;
-		Date fin = null;
-
-		if (this.getFechaInicio() != null) {
-			inicio = this.getFechaInicio();
-		}
-
-		if (this.getFechaFin() != null) {
-			fin = this.getFechaFin();
-		}
+		Date inicio = this.getFechaInicio();
+		Date fin = this.getFechaFin();
 
 		if (inicio != null && fechaActual.before(inicio)) {
 			this.observation = "Fecha antes de: " + inicio.toString();

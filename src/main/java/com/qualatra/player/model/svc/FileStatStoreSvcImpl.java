@@ -78,9 +78,7 @@ public class FileStatStoreSvcImpl implements StatStoreSvc {
             public void run() {
                 while (true) {
                     try {
-                        Runnable take = dispatchQueue.take();
-
-                        take.run();
+                        dispatchQueue.take().run();
                     } catch (InterruptedException | RuntimeException ex) {
                         // An interrupt or a failed task is logged and the loop keeps taking tasks.
                         Logger.getLogger(DualController.class.getSimpleName()).log(Level.SEVERE, "ERROR AL DESPACHAR TAREA", ex);

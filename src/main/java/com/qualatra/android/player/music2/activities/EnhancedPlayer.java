@@ -39,7 +39,6 @@ import com.qualatra.android.player.music2.activities.fragments.Music;
 import com.qualatra.android.player.music2.activities.fragments.Video;
 import com.qualatra.android.player.music2.activities.fragments.VideoNoFill;
 import com.qualatra.android.player.music2.activities.fragments.Web;
-import com.qualatra.android.player.music2.activities.renderers.BaseRenderer;
 import com.qualatra.android.player.music2.activities.renderers.RendererFactoryImpl;
 import com.qualatra.android.player.music2.services.ConfigurationSvcImpl;
 import com.qualatra.android.player.music2.services.ReOpenQualatraService;
@@ -75,7 +74,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -728,8 +726,6 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
         Log.i("EnhancedPlayer", "Evento [" + event.getEventType().name() + "]"
                 +"[" + event.getRenderer().getAd().getTitle() + "]");
 
-        BaseRenderer renderer = (BaseRenderer)event.getRenderer();
-
         switch(event.getEventType()){
             case ON_SKIP:
             case ON_FINISH:
@@ -915,7 +911,6 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
 
                 if(player.getRestartsEveryDay() && configurationUtil.getAppConfiguration().getRebootsEvery3Hours())
                 {
-                    new GregorianCalendar();
                     if(meetsCondition())
                         configurationSvc.restart();
                 }

@@ -318,7 +318,7 @@ public class MainActivity extends SynchronizerBaseActivity {
         List<Integer> infoList = new ArrayList<>();
         // Boxes up to Integer.MAX_VALUE integers into one list, so it fills the heap long before
         // the loop ends.
-        for (int i = 0; i < 2147483647; i++) {
+        for (int i = 0; i < Integer.MAX_VALUE; i++) {
             infoList.add(i);
         }
     }

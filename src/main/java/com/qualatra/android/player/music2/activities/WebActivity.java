@@ -2,6 +2,7 @@ package com.qualatra.android.player.music2.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebChromeClient;
@@ -41,8 +42,8 @@ public class WebActivity extends Activity {
         setContentView(R.layout.activity_web);
         this.prepareTimers();
         webView = findViewById(R.id.web_view);
-        // ARGB opaque black behind the page while it loads.
-        webView.setBackgroundColor(0xFF000000);
+        // Opaque black behind the page while it loads.
+        webView.setBackgroundColor(Color.BLACK);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -136,8 +136,6 @@ public class ServiceFacadeImpl implements ServiceFacade {
 
     @Override
     public AddLogEventResponse sendStat(HourlyStat hourlyStat) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-
         return null;
     }
 

@@ -38,7 +38,6 @@ public class YoutubeRenderer extends BaseRenderer implements YouTubePlayer.OnIni
         // id is the part before the next slash, "abc". Without a slash after the id, the whole rest
         // is the id.
         String substring = ad.getLink().substring(startIndex + 9, ad.getLink().length());
-        youTubeVideoId = substring;
         youTubeVideoId = substring.indexOf("/") < 0 ? substring : substring.substring(0, substring.indexOf("/"));
     }
 
