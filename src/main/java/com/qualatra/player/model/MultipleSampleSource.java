@@ -134,17 +134,17 @@ public class MultipleSampleSource {
 		}
 	}
 
-	public void setPresentaciones(List<Ad> presentaciones) {
-		this.anuncios = presentaciones;
-		for (Ad pres : presentaciones) {
-			pres.setPlayer(player);
+	public void setAnuncios(List<Ad> anuncios) {
+		this.anuncios = anuncios;
+		for (Ad anuncio : anuncios) {
+			anuncio.setPlayer(player);
 		}
 		// Rebinds the current source to the new Ad with the same id, compared ignoring case. The
 		// rebuild below does not reset the current source, so it keeps pointing at the fresh ad.
 		if(getActiveSource()!=null && getActiveSource().getAnuncio()!=null){
-			for (Ad pres : this.anuncios) {
-				if(getActiveSource().getAnuncio().getId().equalsIgnoreCase(pres.getId())){
-					getActiveSource().setAnuncio(pres);
+			for (Ad anuncio : this.anuncios) {
+				if(getActiveSource().getAnuncio().getId().equalsIgnoreCase(anuncio.getId())){
+					getActiveSource().setAnuncio(anuncio);
 				}
 			}
 		}
@@ -233,8 +233,8 @@ public class MultipleSampleSource {
 			return true;
 		}
 		
-		for (Ad p : anuncios) {
-			if(p.meetConditions(getSelectedPlaylists())) {
+		for (Ad anuncio : anuncios) {
+			if(anuncio.meetConditions(getSelectedPlaylists())) {
 				return true;
 			}
 		}

@@ -44,12 +44,12 @@ public class Source implements Comparable<Source>{
 		this.votes = votes;
 	}
 	
-	public Source(Ad anuncio, Integer votes, Date voteDate, List<String> items) {
+	public Source(Ad anuncio, Integer votes, Date voteDate, List<String> usersIds) {
 		super();
 		this.anuncio = anuncio;
 		this.votes = votes;
 		this.voteDate = voteDate;
-		this.usersIds = items;
+		this.usersIds = usersIds;
 	}
 
 	public Ad getAnuncio() {

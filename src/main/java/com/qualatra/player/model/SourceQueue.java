@@ -88,8 +88,8 @@ public class SourceQueue implements Queue<Source> {
 
 
 	@Override
-	public boolean containsAll(Collection<?> arg0) {
-		return this.sources.containsAll(arg0);
+	public boolean containsAll(Collection<?> collection) {
+		return this.sources.containsAll(collection);
 	}
 
 	@Override
@@ -309,8 +309,8 @@ public class SourceQueue implements Queue<Source> {
 		if(this.positionCounter.containsKey(position)){
 			count = this.positionCounter.get(position);
 		}
-		Queue<Source> fromPositon = this.positionedSources.get(position);
-		if(count > fromPositon.size()){
+		Queue<Source> fromPosition = this.positionedSources.get(position);
+		if(count > fromPosition.size()){
 			if(this.randomize){
 			}
 			count = 0;

@@ -109,8 +109,8 @@ public class Synchronizer {
     
     private void fillStates(Player p, DeviceInfo d) {
         if(d.getStates()!=null) {
-            for(StateTo ambient:d.getStates()) {
-                p.getStates().add(convertToState(ambient));
+            for(StateTo prevState:d.getStates()) {
+                p.getStates().add(convertToState(prevState));
             }
         }
     }
@@ -271,15 +271,15 @@ public class Synchronizer {
                             comp.setInversePause(region.getInversePause());
                             comp.setShowType(region.getShowType());
                             comp.setSynchronizeReproduction(region.getSynchronizeReproduction());
-                            List<AdTo> reg_ads = region.getAds();
+                            List<AdTo> regionAds = region.getAds();
                             comp.getAds().clear();
                             comp.getStates().clear();
                             fillStates(comp, region);
                             Logger.getLogger(Synchronizer.class.getSimpleName()).log(Level.INFO, "Procesando region: {0}", region.getId());
                             i = 0;
-                            for (AdTo a : (reg_ads != null ? reg_ads : new ArrayList<AdTo>())) {
+                            for (AdTo a : (regionAds != null ? regionAds : new ArrayList<AdTo>())) {
                                 i++;
-                                processAd(a, comp, i, (reg_ads != null ? reg_ads.size() : 0));
+                                processAd(a, comp, i, (regionAds != null ? regionAds.size() : 0));
                             }
                             p.getComponents().add(comp);
                         }
@@ -359,14 +359,14 @@ public class Synchronizer {
             if (lastUpdated == null) lastUpdated = new Date();
             // Server-side time since the last content change, measured on the server's own clock.
             // Example: lastUpdate 10:00:00 and systemDate 10:30:00 give 1,800,000 ms.
-            long eldiference = sdf.parse(res.getSystemDate()).getTime() - lastUpdated.getTime();
+            long serverDiff = sdf.parse(res.getSystemDate()).getTime() - lastUpdated.getTime();
             // Local time since this player's last sync, measured on the local clock, so the server
             // and player clocks never need to agree.
             long myPlayerDiff = new Date().getTime() - configurationSvc.getLastUpdated().getTime();
             // True when the local sync is older than the server change. With a 1,800,000 ms server
             // gap, a sync 40 minutes ago (2,400,000 ms) syncs again and one 20 minutes ago does
             // not.
-            if (myPlayerDiff > eldiference) {
+            if (myPlayerDiff > serverDiff) {
                 return true;
             }
         } catch (ParseException e) {

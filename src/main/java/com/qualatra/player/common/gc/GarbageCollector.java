@@ -23,11 +23,11 @@ public class GarbageCollector {
 	 */
 	public static void deleteNotUsedAds(String presentacionesDir, Player player){
 		List<String> adsIds = new ArrayList<String>();
-		for (Ad ignored :player.getAds()) {
-			adsIds.add(ignored.getId());
+		for (Ad ad :player.getAds()) {
+			adsIds.add(ad.getId());
 		}
-		for (Component ignored :player.getComponents()) {
-			adsIds.add(ignored.getId());
+		for (Component component :player.getComponents()) {
+			adsIds.add(component.getId());
 		}
 		adsIds.add("interactive");
 		

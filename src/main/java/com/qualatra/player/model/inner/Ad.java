@@ -278,10 +278,10 @@ public class Ad implements Serializable {
             ambients = component.getActualAmbients();
         }
         Presentation p = findVideoPresentacion();
-        boolean b = (!"MEDIA".equalsIgnoreCase(type) && type != null) || (p != null && p.getFullview()!=null && !p.getFullview().isEmpty());
-        if (!b) {
+        boolean hasMedia = (!"MEDIA".equalsIgnoreCase(type) && type != null) || (p != null && p.getFullview()!=null && !p.getFullview().isEmpty());
+        if (!hasMedia) {
             observations = "Archivo no encontrado";
-            return b;
+            return hasMedia;
         }
 
         boolean conditionsEvaluation = true;

@@ -61,8 +61,8 @@ public class Component {
 		for (String cron : this.getCrons()) {
 			if (cron == null) continue;
 			try {
-				CronTabExpression exprr = CronTabExpression.parse(cron);
-				if (exprr.matches(Calendar.getInstance())) {
+				CronTabExpression expression = CronTabExpression.parse(cron);
+				if (expression.matches(Calendar.getInstance())) {
 					return true;
 				}
 			} catch (ParseException e) {

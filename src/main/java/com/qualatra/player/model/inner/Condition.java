@@ -85,8 +85,8 @@ public class Condition {
 				if (cron == null) continue;
 
 				try {
-					CronTabExpression exprr = CronTabExpression.parse(cron);
-					if (exprr.matches(Calendar.getInstance())) {
+					CronTabExpression expression = CronTabExpression.parse(cron);
+					if (expression.matches(Calendar.getInstance())) {
 						return true;
 					}
 				} catch (ParseException e) {

@@ -103,15 +103,15 @@ public abstract class AbstractController implements Controller, RendererListener
      * The whole list is written back to the stored player state, so the main component's state
      * check reads the same selection. Duplicates are kept, and remove drops only the first match.
      */
-    public void addContainer(String component_name) {
-        this.containers.add(component_name);
+    public void addContainer(String containerName) {
+        this.containers.add(containerName);
         PlayerState playerState = configurationSvc.getPlayerState();
         playerState.setSelectedPlaylists(containers);
         configurationSvc.updatePlayerState(playerState);
     }
 
-    public void removeContainer(String component_name) {
-        this.containers.remove(component_name);
+    public void removeContainer(String containerName) {
+        this.containers.remove(containerName);
         PlayerState playerState = configurationSvc.getPlayerState();
         playerState.setSelectedPlaylists(containers);
         configurationSvc.updatePlayerState(playerState);
@@ -406,11 +406,11 @@ public abstract class AbstractController implements Controller, RendererListener
                     if (!onPause && component.getMain() && component.meetConditions() && multipleSampleSource.canReproduce()) {
                         boolean inactivity = false;
                         for (Iterator<Renderer> it = previousRenderers.iterator(); it.hasNext();) {
-                            Renderer rr = it.next();
-                            if (!rr.isClosed()) {
-                                Long lastActivity = rr.getLastKnownActivity().getTime();
+                            Renderer previous = it.next();
+                            if (!previous.isClosed()) {
+                                Long lastActivity = previous.getLastKnownActivity().getTime();
                                 Long now = new Date().getTime();
-                                playDate = playDate.before(rr.getLastKnownActivity()) ? rr.getLastKnownActivity() : playDate;
+                                playDate = playDate.before(previous.getLastKnownActivity()) ? previous.getLastKnownActivity() : playDate;
 
                                 if (now - lastActivity < 40000) {
                                     return; // No tan rapido, si tiene actividad reciente (40 segundos)
@@ -456,7 +456,7 @@ public abstract class AbstractController implements Controller, RendererListener
 
     public void setComponent(Component component) {
         this.component = component;
-        this.getMultipleSampleSource().setPresentaciones(component.getAds());
+        this.getMultipleSampleSource().setAnuncios(component.getAds());
     }
 
     /**

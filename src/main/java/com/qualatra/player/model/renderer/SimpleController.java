@@ -81,17 +81,17 @@ public class SimpleController implements RendererListener, Controller {
         this(rendererFactory, new MultipleSampleSource(component), component, configurationSvc, statStoreSvc, renderDelegate);
     }
 
-    public void addContainer(String containerNid) {
+    public void addContainer(String containerName) {
         // List.add keeps duplicates, and remove() drops only the first match.
-        containers.add(containerNid);
+        containers.add(containerName);
         PlayerState playerState = configurationSvc.getPlayerState();
         playerState.setSelectedPlaylists(containers);
         this.configurationSvc.updatePlayerState(playerState);
 
     }
 
-    public void removeContainer(String containerNid) {
-        this.containers.remove(containerNid);
+    public void removeContainer(String containerName) {
+        this.containers.remove(containerName);
         PlayerState playerState = configurationSvc.getPlayerState();
         playerState.setSelectedPlaylists(containers);
         this.configurationSvc.updatePlayerState(playerState);
@@ -340,17 +340,17 @@ public class SimpleController implements RendererListener, Controller {
                         Long nowMillis = new Date().getTime();
                         Long playMillis = playDate.getTime();
 
-                        Long getDelta = nowMillis - playMillis;
+                        Long delta = nowMillis - playMillis;
 
                         // One forced skip after 30 s with no renderer, or 45 s with one. ON_READY
                         // re-arms the retry.
-                        if (actualRenderer == null && getDelta > 1000 * 30 && !healthCheckerRetry) {
+                        if (actualRenderer == null && delta > 1000 * 30 && !healthCheckerRetry) {
                             LOGGER.log(Level.SEVERE, "ERROR EN EL HEALTH CHECKER... 15 segundos sin renderers");
                             healthCheckerRetry = true;
                             nextAd();
                         }
 
-                        if (actualRenderer != null && getDelta > 1000 * 45 && !healthCheckerRetry) {
+                        if (actualRenderer != null && delta > 1000 * 45 && !healthCheckerRetry) {
                             LOGGER.log(Level.SEVERE, "ERROR EN EL HEALTH CHECKER... 30 segundos de inactividad");
                             healthCheckerRetry = true;
                             nextAd();
@@ -358,7 +358,7 @@ public class SimpleController implements RendererListener, Controller {
 
                         // On the main component, 90 s without play or activity ends the JVM with
                         // status 0.
-                        if (getDelta > 1000 * 90 && component.getMain()) {//1 minuto y medio
+                        if (delta > 1000 * 90 && component.getMain()) {//1 minuto y medio
                             LOGGER.log(Level.SEVERE, "ERROR EN EL HEALTH CHECKER... SALIENDO....");
                             System.exit(0);
                         }
@@ -380,7 +380,7 @@ public class SimpleController implements RendererListener, Controller {
     public void setComponent(Component c) {
         this.component = c;
         // Also replaces the sample source's ads with those of the new component.
-        getMultipleSampleSource().setPresentaciones(c.getAds());
+        getMultipleSampleSource().setAnuncios(c.getAds());
     }
 
     public void close() {

@@ -36,7 +36,7 @@ public interface ServiceFacade {
 
     DeviceInfo getDeviceInfo();
 
-    DeviceInfo getAdsByPublication(String key);
+    DeviceInfo getAdsByPublication(String url);
 
     /**
      * This overload is chosen by argument type. A Stat returns a Stat, while an HourlyStat (next
@@ -46,7 +46,7 @@ public interface ServiceFacade {
 
     AddLogEventResponse sendStat(HourlyStat stat);
 
-    void markAsDownloaded(Long deviceId);
+    void markAsDownloaded(Long adId);
 
     void markGroupAsDownloaded(String uuid);
 
@@ -65,15 +65,15 @@ public interface ServiceFacade {
 
     AdTo findAdByDeviceIdAndYoutubeId(Long deviceCode, String youtubeId, String key);
 
-    AppUpdateInfo findAppUpdateInfo(String key);
+    AppUpdateInfo findAppUpdateInfo(String playerType);
 
-    void resetAudioVotes(Long deviceCode, Long adTo, String youtubeId, Boolean globalAudioVoteReset);
+    void resetAudioVotes(Long deviceCode, Long adId, String playlist, Boolean globalAudioVoteReset);
 
     void setDeviceState(Long deviceCode, String actionCode);
 
     PlayerState getActualPlayerState(Long deviceCode);
 
-    void uploadScreenshot(ScreenshotTo sto);
+    void uploadScreenshot(ScreenshotTo screenshot);
 
     void clearDeviceQueue(Long deviceCode);
 

@@ -18,26 +18,26 @@ public class ConvertUtil {
     /**
      * Dates and type are copied as given. Restrictions depend on the type.
      */
-    public static Condition convert(ConditionTo cto) {
+    public static Condition convert(ConditionTo to) {
 
         Condition condition = new Condition();
-        condition.setFechaInicio(cto.getStartDate());
-        condition.setFechaFin(cto.getEndDate());
-        condition.setType(cto.getType());
+        condition.setFechaInicio(to.getStartDate());
+        condition.setFechaFin(to.getEndDate());
+        condition.setType(to.getType());
 
         // Comparisons ignore case. A null type falls to the else branch and is treated like
         // DATE_TIME.
-        if ((cto.getType() != null) && (!cto.getType().equalsIgnoreCase("DATE_TIME"))) {
+        if ((to.getType() != null) && (!to.getType().equalsIgnoreCase("DATE_TIME"))) {
 
             // GEOLOCATION becomes one "lat,lon,radius" entry, for example "10.5,-66.9,200". Types
             // other than DATE_TIME and GEOLOCATION leave restrictions unset.
-            if (cto.getType().equalsIgnoreCase("GEOLOCATION")) {
+            if (to.getType().equalsIgnoreCase("GEOLOCATION")) {
                 condition.setRestrictions(new ArrayList<String>());
-                condition.getRestrictions().add(cto.getLatitude() + "," + cto.getLongitude() + "," + cto.getRadius());
+                condition.getRestrictions().add(to.getLatitude() + "," + to.getLongitude() + "," + to.getRadius());
             }
         } else {
             // DATE_TIME (or a null type) uses the cron list as restrictions.
-            condition.setRestrictions(cto.getCrons());
+            condition.setRestrictions(to.getCrons());
 
         }
 
@@ -142,8 +142,8 @@ public class ConvertUtil {
         List<Condition> conditions = new ArrayList<>();
         // A null condition list becomes an empty list.
         if (to.getConditions() != null) {
-            for (ConditionTo condto : to.getConditions()) {
-                conditions.add(convert(condto));
+            for (ConditionTo conditionTo : to.getConditions()) {
+                conditions.add(convert(conditionTo));
             }
         }
         ad.setConditions(conditions);

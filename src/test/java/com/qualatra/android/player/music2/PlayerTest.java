@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the player, EnhancedPlayer, on device 1001's sample content. */
+/** What the player, EnhancedPlayer, does with device 1001's sample content. */
 public class PlayerTest extends AppTest {
 
     private EnhancedPlayer openPlayer() throws Exception {

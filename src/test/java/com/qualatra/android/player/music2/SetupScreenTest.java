@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the setup screen, MainActivity. */
+/** What the setup screen, MainActivity, does. */
 public class SetupScreenTest extends AppTest {
 
     private static final int[] OPTIONS = {R.id.useSimpleControllerCheckbox, R.id.disableHardwareAccelerationCheckbox,

@@ -165,10 +165,10 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
         // the UI thread.
         Thread.setDefaultUncaughtExceptionHandler(new CrashExceptionHandler(EnhancedPlayer.this));
 
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(this, R.style.TransparentDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.TransparentDialog);
         View view = getLayoutInflater().inflate(R.layout.dialog_loading, null);
-        dialogbuilder.setView(view);
-        dialog = dialogbuilder.create();
+        dialogBuilder.setView(view);
+        dialog = dialogBuilder.create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
 
@@ -187,14 +187,14 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
         // When the advertiser does not fill the screen, the container gets the configured width
         // and height, offset by X and Y margins.
         if(!this.configurationUtil.getAnunciante().getFillScreen()){
-            FrameLayout.LayoutParams parameteres = new FrameLayout.LayoutParams(this.configurationUtil.getAnunciante().getWidth(),
+            FrameLayout.LayoutParams parameters = new FrameLayout.LayoutParams(this.configurationUtil.getAnunciante().getWidth(),
                     this.configurationUtil.getAnunciante().getHeight());
-            parameteres.leftMargin = this.configurationUtil.getAnunciante().getX();
-            parameteres.topMargin = this.configurationUtil.getAnunciante().getY();
-            fragmentsContainer.setLayoutParams(parameteres);
+            parameters.leftMargin = this.configurationUtil.getAnunciante().getX();
+            parameters.topMargin = this.configurationUtil.getAnunciante().getY();
+            fragmentsContainer.setLayoutParams(parameters);
         }
 
-        dialogbuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -263,7 +263,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
     private void hideNavigation() {
 
         final Handler handler = new Handler(Looper.myLooper());
-        Runnable doNotInterrupt = new Runnable() {
+        Runnable hideSystemUi = new Runnable() {
             @Override
             public void run() {
                 View decorView = getWindow().getDecorView();
@@ -272,7 +272,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
                 decorView.setSystemUiVisibility(uiOptions);
             }
         };
-        handler.postDelayed(doNotInterrupt, 5000);
+        handler.postDelayed(hideSystemUi, 5000);
     }
 
 
@@ -411,7 +411,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
      */
     private void prepareNoInternetDialogClose()
     {
-        Runnable doNotInterrupt = new Runnable() {
+        Runnable hideDialog = new Runnable() {
             @Override
             public void run() {
 
@@ -419,7 +419,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
             }
         };
         final Handler handler = new Handler(Looper.myLooper());
-        handler.postDelayed(doNotInterrupt, 5000);
+        handler.postDelayed(hideDialog, 5000);
     }
 
     /**
@@ -466,7 +466,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
                     // Each onPageStarted, redirects included, schedules a check 60 s later. If no
                     // page has finished by then, the user sees the error dialog and the
                     // presentation resumes.
-                    Runnable doNotInterrupt = new Runnable() {
+                    Runnable pageLoadTimeout = new Runnable() {
                         @Override
                         public void run() {
 
@@ -479,7 +479,7 @@ public class EnhancedPlayer extends SynchronizerBaseActivity implements Image.On
                         }
                     };
                     final Handler handler = new Handler(Looper.myLooper());
-                    handler.postDelayed(doNotInterrupt, 60000);
+                    handler.postDelayed(pageLoadTimeout, 60000);
                 }
 
                 @Override

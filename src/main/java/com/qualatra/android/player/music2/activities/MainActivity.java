@@ -158,7 +158,7 @@ public class MainActivity extends SynchronizerBaseActivity {
      * Hiding rather than dismissing keeps the shared alertDialog reusable for later show() calls.
      */
     private void prepareAlertDialogClose() {
-        Runnable checkCallsRunnable = new Runnable() {
+        Runnable closeDialogRunnable = new Runnable() {
             @Override
             public void run() {
                 alertDialog.hide();
@@ -167,7 +167,7 @@ public class MainActivity extends SynchronizerBaseActivity {
         // Looper.myLooper() must be non-null, so this has to run on a thread with a looper, such
         // as the UI thread.
         Handler handler = new Handler(Looper.myLooper());
-        handler.postDelayed(checkCallsRunnable, 5000L);
+        handler.postDelayed(closeDialogRunnable, 5000L);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MainActivity extends SynchronizerBaseActivity {
      * 0. Auto-start also needs AUTO_START and a non-empty ad list.
      */
     private void openEnhancedPlayer() {
-        Runnable keepAliveRunnable = new Runnable() {
+        Runnable autoStartRunnable = new Runnable() {
             @Override
             public void run() {
                 if (configurationUtil.getAppConfiguration().getDeviceNumber() != null && configurationUtil.getAppConfiguration().getDeviceNumber() >  0L) {
@@ -188,7 +188,7 @@ public class MainActivity extends SynchronizerBaseActivity {
             }
         };
         Handler handler = new Handler(Looper.myLooper());
-        handler.postDelayed(keepAliveRunnable, 5000L);
+        handler.postDelayed(autoStartRunnable, 5000L);
     }
 
     private void saveConfiguration() {

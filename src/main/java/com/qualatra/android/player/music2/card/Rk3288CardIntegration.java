@@ -18,14 +18,14 @@ public class Rk3288CardIntegration extends AbstractCardIntegration {
 
     @Override
     public void powerOff() {
-        Intent intent2 = new Intent("android.action.adtv.sleep");
-        application.sendBroadcast(intent2);
+        Intent intent = new Intent("android.action.adtv.sleep");
+        application.sendBroadcast(intent);
     }
 
     @Override
     public void powerOn() {
-        Intent intent2 = new Intent("android.action.adtv.wakeup");
-        application.sendBroadcast(intent2);
+        Intent intent = new Intent("android.action.adtv.wakeup");
+        application.sendBroadcast(intent);
     }
 
     /**
@@ -33,23 +33,23 @@ public class Rk3288CardIntegration extends AbstractCardIntegration {
      */
     @Override
     public void startWatchdog() {
-        Intent intent2 = new Intent("android.intent.action.watchdog");
-        intent2.putExtra("val", 1);
-        application.sendBroadcast(intent2);
+        Intent intent = new Intent("android.intent.action.watchdog");
+        intent.putExtra("val", 1);
+        application.sendBroadcast(intent);
     }
 
     @Override
     public void kickWatchdog() {
-        Intent intent2 = new Intent("android.intent.action.watchdog");
-        intent2.putExtra("val", 2);
-        application.sendBroadcast(intent2);
+        Intent intent = new Intent("android.intent.action.watchdog");
+        intent.putExtra("val", 2);
+        application.sendBroadcast(intent);
     }
 
     @Override
     public void stopWatchdog() {
-        Intent intent2 = new Intent("android.intent.action.watchdog");
-        intent2.putExtra("val", 0);
-        application.sendBroadcast(intent2);
+        Intent intent = new Intent("android.intent.action.watchdog");
+        intent.putExtra("val", 0);
+        application.sendBroadcast(intent);
     }
 
     /**

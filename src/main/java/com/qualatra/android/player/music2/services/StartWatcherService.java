@@ -39,8 +39,8 @@ public class StartWatcherService extends IntentService {
     @Override
     public void onDestroy() {
         Log.i(StartWatcherService.class.getSimpleName(), "DESTRUYENDO WATCHER SERVICE");
-        Intent broadcastIntent = new Intent(this, StartWatcherService.class);
-        startService(broadcastIntent);
+        Intent restartIntent = new Intent(this, StartWatcherService.class);
+        startService(restartIntent);
         super.onDestroy();
     }
 }

@@ -55,7 +55,7 @@ public class SynchronizerService extends IntentService implements SynchronizerOn
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 

@@ -67,7 +67,7 @@ public class MusicRenderer extends BaseRenderer {
         ConfigurationUtil util = (ConfigurationUtil) getPlayer().getApplication();
         Integer volume = util.getAnunciante().getVolume();
 
-        BaseFragment.FragmentReadyListener l1 = new BaseFragment.FragmentReadyListener() {
+        BaseFragment.FragmentReadyListener readyListener = new BaseFragment.FragmentReadyListener() {
 
             @Override
             public void onFragmentReady() {
@@ -76,7 +76,7 @@ public class MusicRenderer extends BaseRenderer {
             }
         };
 
-        BaseFragment.FragmentCompletedListener l2 = new BaseFragment.FragmentCompletedListener() {
+        BaseFragment.FragmentCompletedListener completedListener = new BaseFragment.FragmentCompletedListener() {
 
             @Override
             public void onCompleted() {
@@ -86,7 +86,7 @@ public class MusicRenderer extends BaseRenderer {
             }
         };
 
-        BaseFragment.FragmentErrorListener l3 = new BaseFragment.FragmentErrorListener() {
+        BaseFragment.FragmentErrorListener errorListener = new BaseFragment.FragmentErrorListener() {
 
             @Override
             public void onError() {
@@ -96,12 +96,12 @@ public class MusicRenderer extends BaseRenderer {
 
         // The same three listeners are passed to newInstance and also set through the setters
         // below.
-        music = Music.newInstance(url, volume, getAd().getTitle(), l1, l2, l3);
+        music = Music.newInstance(url, volume, getAd().getTitle(), readyListener, completedListener, errorListener);
         lastKnownActivity = new Date();
 
-        music.setFragmentReadyListener(l1);
-        music.setFragmentCompletedListener(l2);
-        music.setFragmentErrorListener(l3);
+        music.setFragmentReadyListener(readyListener);
+        music.setFragmentCompletedListener(completedListener);
+        music.setFragmentErrorListener(errorListener);
 
         getPlayer().addFragment(music);
     }
@@ -119,9 +119,9 @@ public class MusicRenderer extends BaseRenderer {
                     synchronized (LOCK) {
                         try {
                             Long componentId = Long.valueOf(MusicRenderer.this.getComponent().getId());
-                            ConfigurationSvcImpl s = new ConfigurationSvcImpl((ConfigurationUtil) MusicRenderer.this.getPlayer().getApplication());
-                            ServiceFacadeImpl f = new ServiceFacadeImpl(s);
-                            f.resetAudioVotes(componentId, Long.valueOf(MusicRenderer.this.getAd().getId()), MusicRenderer.this.getController().getMultipleSampleSource().getPlaylistAsString(), MusicRenderer.this.getController().getMultipleSampleSource().getPlayingFromVotedList());
+                            ConfigurationSvcImpl configurationSvc = new ConfigurationSvcImpl((ConfigurationUtil) MusicRenderer.this.getPlayer().getApplication());
+                            ServiceFacadeImpl serviceFacade = new ServiceFacadeImpl(configurationSvc);
+                            serviceFacade.resetAudioVotes(componentId, Long.valueOf(MusicRenderer.this.getAd().getId()), MusicRenderer.this.getController().getMultipleSampleSource().getPlaylistAsString(), MusicRenderer.this.getController().getMultipleSampleSource().getPlayingFromVotedList());
                             MusicRenderer.this.audiosResetted = true;
                         } catch (Throwable e) {
                             MusicRenderer.this.audiosResetted = false;

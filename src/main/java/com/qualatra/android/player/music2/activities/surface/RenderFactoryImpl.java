@@ -43,12 +43,12 @@ public class RenderFactoryImpl implements RendererFactory {
 				/*si es un anuncio de IMAGEN*/
 				return new ImageRender(component, ad, controller, player);
 			}else{
-				// p can be null here. The resulting NullPointerException is caught below and
-				// yields null.
-				Presentation p = ad.findVideoPresentacion();
+				// presentation can be null here. The resulting NullPointerException is caught below
+				// and yields null.
+				Presentation presentation = ad.findVideoPresentacion();
 				// Video when the type is VIDEO or the full view contains ".mp4". A null full view
 				// gives no renderer.
-				if(p.getFullview()!=null && ("VIDEO".equalsIgnoreCase(ad.getType()) || p.getFullview().contains(".mp4"))){
+				if(presentation.getFullview()!=null && ("VIDEO".equalsIgnoreCase(ad.getType()) || presentation.getFullview().contains(".mp4"))){
 					/*si es un anuncio de VIDEO*/
 					return new VideoRender(component, ad, controller, player);
 				}else
