@@ -67,15 +67,15 @@ public class ServiceFacadeImpl implements ServiceFacade {
 
     @Override
     public UpdateInfo getDeviceUpdateInfo() {
-        UpdateInfo deviceInfo = null;
+        UpdateInfo updateInfo = null;
         try {
             // Returns null on an IOException, and also when Retrofit gives a null body for a
             // non-2xx response.
-            deviceInfo = getQualatraService().getDeviceUpdateInfo(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey(), "1").execute().body();
+            updateInfo = getQualatraService().getDeviceUpdateInfo(this.configurationSvc.getDeviceCode(), this.configurationSvc.getServiceKey(), "1").execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return deviceInfo;
+        return updateInfo;
     }
 
     @Override
